@@ -1,0 +1,20 @@
+package com.meldebex.sppsdk;
+
+//화면 좌표
+public class Point {
+	private float x;
+	private float y;
+
+	public Point(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public float getX() {
+		return x;
+	}
+
+	public float getY() {
+		return y;
+	}
+}
