@@ -76,8 +76,8 @@ public class PackageParser {
   String msb = hexToBin(data.substring(8, 10));
   String lsb = hexToBin(data.substring(10, 12));
   int touch_count = Integer.parseInt(data.substring(12, 14), 16) * 8 + 14;
-  for(int i = 14; i < data.length(); i += 4){
-   // Slots past the touch count get 0; i < 46 caps parsing at four slots.
+  for(int i = 14; i < 46; i += 4){
+   // Slots past the touch count, or past a short packet, get 0: always four slots.
    if(i > 13 && i < 46){
     if(i < touch_count){
      if(tmp < 1){ x.add(Integer.parseInt(data.substring(i, i + 4), 16)); counts.add(count++); }

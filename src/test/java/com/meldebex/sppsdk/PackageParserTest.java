@@ -54,7 +54,7 @@ public class PackageParserTest {
 	public void buttonBitsAndATouchThatBeginsMovesHoldsJumpsAndEnds() {
 		parser.parse(packet("0581", 100, 200));
 		parser.parse(packet("0000", 119, 181));
-		parser.parse(packet("0000", 119, 181));
+		parser.parse(packet("0000", 119, 181).substring(0, 22));
 		parser.parse(packet("0000", 139, 181));
 		parser.parse(packet("0000"));
 		assertEquals(Arrays.asList(touch(0, 0, 100, 200), "button 6", "button 8", "button 9", "button 16",
