@@ -60,7 +60,7 @@ public class ServiceControllerTest {
 		}));
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
+	public static void await(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 1000 && !done.call(); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();

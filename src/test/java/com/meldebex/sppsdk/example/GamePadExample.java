@@ -19,7 +19,6 @@ import com.meldebex.sppsdk.ServiceControllerTest;
 
 import java.util.HexFormat;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -85,20 +84,13 @@ public class GamePadExample {
 		screen.get().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
 				.putExtra(BluetoothDevice.EXTRA_DEVICE, pad).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -45));
 		screen.get().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		ServiceControllerTest.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		System.out.println(ShadowToast.getTextOfLatestToast());
 		shadowOf(socket).getInputStreamFeeder().write(HexFormat.of().parseHex("A5A5000005000100640096"
 				+ "0".repeat(24) + "A5A5000000010100700096" + "0".repeat(24)));
-		waitFor(() -> socket.getInputStream().available() == 0);
+		ServiceControllerTest.await(() -> socket.getInputStream().available() == 0);
 		Thread.sleep(100);
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		screen.destroy();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
 	}
 }
