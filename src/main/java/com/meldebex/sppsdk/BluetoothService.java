@@ -17,7 +17,7 @@ public class BluetoothService {
 	// PackageParser.parse reads 46 hex chars: 23 bytes
 	private static final int PACKET_SIZE = 23;
 
-	private static final int STATE_NONE = 0;
+	static final int STATE_NONE = 0;
 	private static final int STATE_CONNECTING = 1;
 	private static final int STATE_CONNECTED = 2;
 

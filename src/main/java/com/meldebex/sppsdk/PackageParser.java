@@ -58,7 +58,7 @@ public class PackageParser {
   for(int i = 0; i < 4; i++){
    previous_x.add(0);
    previous_y.add(0);
-   touchType.add(-1);
+   touchType.add(NONE);
   }
  }
  

@@ -27,7 +27,7 @@ public class ServiceController{
     	// stopService drops the instance, so a restart builds a new one on the same handler.
     	if(mService == null) mService = new BluetoothService(mHandler);
     	// only connect while the service is idle
-    	if (mService.getState() == 0) {
+    	if (mService.getState() == BluetoothService.STATE_NONE) {
     		mService.start();
     		BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
     		mService.connect(device, false);
