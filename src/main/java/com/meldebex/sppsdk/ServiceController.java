@@ -55,10 +55,10 @@ public class ServiceController{
                 break;
             case Constants.MESSAGE_DEVICE_NAME:
                 // read the connected device's name
-        		String mConnectedDeviceName = msg.getData().getString(Constants.DEVICE_NAME);
+        		String connectedDeviceName = msg.getData().getString(Constants.DEVICE_NAME);
                 if (null != activity) {
                     Toast.makeText(activity, "Connected to "
-                            + mConnectedDeviceName, Toast.LENGTH_SHORT).show();
+                            + connectedDeviceName, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case Constants.MESSAGE_TOAST:
