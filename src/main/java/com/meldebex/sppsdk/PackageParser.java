@@ -27,7 +27,7 @@ public class PackageParser {
  private static ArrayList<Integer> previous_y = new ArrayList<Integer>();
  private ArrayList<Integer> touchType = new ArrayList<Integer>();
  
- private ArrayList<Integer> x, y, counts;
+ private ArrayList<Integer> x, y, slots;
  /**
   * Bound to the constructing thread's Looper, where the reset runnable then runs.
   */
@@ -66,30 +66,30 @@ public class PackageParser {
  public void parse(String data){
   // Keeps the reset from firing while packets keep arriving.
   handler.removeCallbacksAndMessages(null);
-  int tmp = 0, count = 0;
+  int axis = 0, slot = 0;
   x = new ArrayList<Integer>();
   y = new ArrayList<Integer>();
-  counts = new ArrayList<Integer>();
+  slots = new ArrayList<Integer>();
   
   // Hex layout: chars 8-11 are button bits, 12-13 the touch count, then 8 chars (x, y) per touch;
   // 2 touches end at index 30.
   String msb = hexToBin(data.substring(8, 10));
   String lsb = hexToBin(data.substring(10, 12));
-  int touch_count = Integer.parseInt(data.substring(12, 14), 16) * 8 + 14;
+  int touch_end = Integer.parseInt(data.substring(12, 14), 16) * 8 + 14;
   for(int i = 14; i < 46; i += 4){
    // Slots past the touch count, or past a short packet, get 0: always four slots.
    if(i > 13 && i < 46){
-    if(i < touch_count){
-     if(tmp < 1){ x.add(Integer.parseInt(data.substring(i, i + 4), 16)); counts.add(count++); }
+    if(i < touch_end){
+     if(axis < 1){ x.add(Integer.parseInt(data.substring(i, i + 4), 16)); slots.add(slot++); }
      else{ y.add(Integer.parseInt(data.substring(i, i + 4), 16)); }
-     tmp++;
+     axis++;
     }else{
-     if(tmp < 1){ x.add(0); counts.add(count++); }
+     if(axis < 1){ x.add(0); slots.add(slot++); }
      else{ y.add(0); }
-     tmp++;
+     axis++;
     }
    }
-   if(tmp == 2) tmp = 0;
+   if(axis == 2) axis = 0;
   }
   initTouchType();
   set_touch();
@@ -134,14 +134,14 @@ public class PackageParser {
    if(touchType.get(i) == ENDED){
     // Must run before previous_x/y are overwritten, since the current slot is already (0,0).
     Point point = resizeCoordinate(previous_x.get(i), previous_y.get(i));
-    listener.touch(touchType.get(i), counts.get(i), point.getX(), point.getY());
+    listener.touch(touchType.get(i), slots.get(i), point.getX(), point.getY());
    }
    Point point = resizeCoordinate(x.get(i), y.get(i));
    previous_x.set(i, x.get(i));
    previous_y.set(i, y.get(i));
 
    if(touchType.get(i) == NONE || touchType.get(i) == ENDED) continue;
-   listener.touch(touchType.get(i), counts.get(i), point.getX(), point.getY());
+   listener.touch(touchType.get(i), slots.get(i), point.getX(), point.getY());
   }
  }
  
@@ -170,7 +170,7 @@ public class PackageParser {
   }
  }
  
- private void addButtonTouch(int count){
-  listener.buttonClick(count);
+ private void addButtonTouch(int button){
+  listener.buttonClick(button);
  }
 }

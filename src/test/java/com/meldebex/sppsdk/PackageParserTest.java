@@ -31,9 +31,9 @@ public class PackageParserTest {
 		width = display.getWidth();
 		height = display.getHeight();
 		parser = new PackageParser(activity, new OnGamePadEvent() {
-			public void buttonClick(int action) { events.add("button " + action); }
-			public void touch(int action, int count, float x, float y) {
-				events.add("touch " + action + " " + count + " " + x + " " + y);
+			public void buttonClick(int button) { events.add("button " + button); }
+			public void touch(int action, int slot, float x, float y) {
+				events.add("touch " + action + " " + slot + " " + x + " " + y);
 			}
 			public void sendMessage(String msg) {}
 		});

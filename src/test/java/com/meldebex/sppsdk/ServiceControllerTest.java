@@ -54,8 +54,8 @@ public class ServiceControllerTest {
 		pad = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
 		shadowOf(pad).setName("Pad");
 		controller = new ServiceController(activity, new PackageParser(activity, new OnGamePadEvent() {
-			public void buttonClick(int action) { events.add("button " + action); }
-			public void touch(int action, int count, float x, float y) { events.add("touch " + action + " " + count); }
+			public void buttonClick(int button) { events.add("button " + button); }
+			public void touch(int action, int slot, float x, float y) { events.add("touch " + action + " " + slot); }
 			public void sendMessage(String msg) {}
 		}));
 	}

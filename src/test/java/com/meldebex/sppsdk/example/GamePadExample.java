@@ -57,12 +57,12 @@ public class GamePadExample {
 
 		public void findingEnd() {}
 
-		public void buttonClick(int action) {
-			System.out.println("button " + action);
+		public void buttonClick(int button) {
+			System.out.println("button " + button);
 		}
 
-		public void touch(int action, int count, float x, float y) {
-			System.out.println("touch " + action + " slot " + count + " " + x + "," + y);
+		public void touch(int action, int slot, float x, float y) {
+			System.out.println("touch " + action + " slot " + slot + " " + x + "," + y);
 		}
 
 		public void sendMessage(String msg) {}
