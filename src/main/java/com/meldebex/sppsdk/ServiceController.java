@@ -49,9 +49,7 @@ public class ServiceController{
             switch (msg.what) {
             case Constants.MESSAGE_READ:
                	// parse slices this string by index, so it must be the full hex packet, not null.
-               	String message = msg.getData().getString(Constants.MESSAGE);
-               	
-               	packageParser.parse(message);
+               	packageParser.parse(msg.getData().getString(Constants.MESSAGE));
                 break;
             case Constants.MESSAGE_DEVICE_NAME:
                 // read the connected device's name
